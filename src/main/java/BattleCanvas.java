@@ -378,7 +378,7 @@ final class BattleCanvas extends GameCanvas {
         // failed load is not retried.
         if (!imagesLoaded) {
             // Frees the other screen's images before loading this screen's images.
-            midlet.screen.releaseImages();
+            midlet.menuScreen.releaseImages();
             try {
                 switch (level) {
                     case 1:
@@ -528,9 +528,9 @@ final class BattleCanvas extends GameCanvas {
     public final void paint(Graphics g) {
         if (!pausedState) {
             // animTick wraps from 1000 to 0 and keeps running in every state except paused. Every
-            // 10 ticks it adds 1 to midlet.battle.damage.
+            // 10 ticks it adds 1 to midlet.gameCanvas.damage.
             animTick = (animTick < 1000) ? animTick + 1 : 0;
-            if (animTick % 10 == 0) midlet.battle.damage++;
+            if (animTick % 10 == 0) midlet.gameCanvas.damage++;
             // Clears a fixed 250x250 area, not the measured screen size.
             g.setColor(0x000000); g.fillRect(0,0,250,250);
 
@@ -653,11 +653,8 @@ final class BattleCanvas extends GameCanvas {
                                             case 6:g.drawImage(shadow,enemyMoveX[4]+10+3,enemyMoveY[4]+48+3,3);g.drawImage(enemy4c,enemyMoveX[4],enemyMoveY[4],20);hitLow1=intersectsLarge(scope,enemy4c,cursorX,cursorY,enemyMoveX[4],enemyMoveY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}if(enemyTimer[4]%3==0){g.drawImage(fireEnemy1,fireX[4],fireY[4],20);damage++;}if(enemyTimer[4]%12==0){enemyPhase[4]=5;enemyTimer[4]=0;}break;
                                         }}break;
                                         case 5:enemyTimer[5]++;switch(enemyPhase[5]){
-                                            // The appear, hide and return periods for slot 5 are
-                                            // checked against enemyTimer[3], while enemyTimer[5]
-                                            // is the one reset.
-                                            case 0:g.drawImage(enemy5Head,enemyX[5],enemyY[5],20);hitLow2=intersectsLarge(scope,enemy5Head,cursorX,cursorY,enemyX[5],enemyY[5]);if(fireFlag==1){if(hitLow2){enemyState[5]=2;enemyHit[5]=0;hitLow2=false;killCount++;}}if(enemyTimer[3]%25==0){enemyState[5]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[5]==1)enemyPhase[5]=1;enemyTimer[5]=0;}break;
-                                            case 1:g.drawImage(enemy5Body,enemyMoveX[5],enemyMoveY[5],20);hitLow2=intersectsLarge(scope,enemy5Body,cursorX,cursorY,enemyMoveX[5],enemyMoveY[5]);if(fireFlag==1){if(hitLow2){enemyState[5]=2;enemyHit[5]=0;hitLow2=false;killCount++;}}if(enemyTimer[5]%4==0){g.drawImage(fireEnemy1,fireX[5],fireY[5],20);damage++;}if(enemyTimer[3]%14==0){enemyPhase[5]=0;enemyTimer[5]=0;}break;
+                                            case 0:g.drawImage(enemy5Head,enemyX[5],enemyY[5],20);hitLow2=intersectsLarge(scope,enemy5Head,cursorX,cursorY,enemyX[5],enemyY[5]);if(fireFlag==1){if(hitLow2){enemyState[5]=2;enemyHit[5]=0;hitLow2=false;killCount++;}}if(enemyTimer[5]%25==0){enemyState[5]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[5]==1)enemyPhase[5]=1;enemyTimer[5]=0;}break;
+                                            case 1:g.drawImage(enemy5Body,enemyMoveX[5],enemyMoveY[5],20);hitLow2=intersectsLarge(scope,enemy5Body,cursorX,cursorY,enemyMoveX[5],enemyMoveY[5]);if(fireFlag==1){if(hitLow2){enemyState[5]=2;enemyHit[5]=0;hitLow2=false;killCount++;}}if(enemyTimer[5]%4==0){g.drawImage(fireEnemy1,fireX[5],fireY[5],20);damage++;}if(enemyTimer[5]%14==0){enemyPhase[5]=0;enemyTimer[5]=0;}break;
                                         }break;
                                     }
                                 }
@@ -803,7 +800,7 @@ final class BattleCanvas extends GameCanvas {
                     TextPainter.drawText(g,"time bonus: "+timeBonus,screenWidth/2,screenHeight/2-10,20);
                     TextPainter.drawText(g,"level score: "+levelScore,screenWidth/2,screenHeight/2,20);
                     TextPainter.drawText(g,"Total Score: "+totalScore,screenWidth/2,screenHeight/2+15,20);
-                    g.drawImage(midlet.screen.footerImage,screenWidth/2,screenHeight-4,33);
+                    g.drawImage(midlet.menuScreen.footerImage,screenWidth/2,screenHeight-4,33);
                     break;
 
                 case 2: { // Story board
@@ -811,12 +808,12 @@ final class BattleCanvas extends GameCanvas {
                     g.drawImage(panel,screenWidth/2,0,17);
                     switch(level){
                         // The textLines array is rebuilt on every repaint of the story board.
-                        case 1:TextPainter.drawTitle(g,"Subway Strike",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.screen.textLines=new String[]{"Information has reached","you that a terror squad","is regrouping at the","subway for a possible","nerve gas attack.","Launch a pre-emptive","strike before the enemy","carry out their plans."};midlet.screen.drawPagedText(g,midlet.screen.textLines,60,8);break;
-                        case 2:TextPainter.drawTitle(g,"Oil Depot Raid",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.screen.textLines=new String[]{"The oil depot located","at the outskirts,","supplies the entire fuel","requirements of the city","and is subject to","frequent terrorist raids.","Shoot at sight orders","have been issued to","protect the facility","from any infiltrators."};midlet.screen.drawPagedText(g,midlet.screen.textLines,60,10);break;
-                        case 3:TextPainter.drawTitle(g,"Shopping Mall Mayhem",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.screen.textLines=new String[]{"A suicide squad has","broken past security","and entered the","Gold Plaza shopping mall","and is wreaking havoc","on weekend shoppers.","Eliminate them before","civilian casualties mount."};midlet.screen.drawPagedText(g,midlet.screen.textLines,60,8);break;
-                        case 4:TextPainter.drawTitle(g,"Embassy Assault",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.screen.textLines=new String[]{"Disguised as ","maintenance crew,","the enemy has ","penetrated your countries","embassy and is holding","the ambassador as hostage","in exchange for their demands.","Kill the terrorists and","rescue the ambassador."};midlet.screen.drawPagedText(g,midlet.screen.textLines,60,9);break;
+                        case 1:TextPainter.drawTitle(g,"Subway Strike",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.menuScreen.textLines=new String[]{"Information has reached","you that a terror squad","is regrouping at the","subway for a possible","nerve gas attack.","Launch a pre-emptive","strike before the enemy","carry out their plans."};midlet.menuScreen.drawPagedText(g,midlet.menuScreen.textLines,60,8);break;
+                        case 2:TextPainter.drawTitle(g,"Oil Depot Raid",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.menuScreen.textLines=new String[]{"The oil depot located","at the outskirts,","supplies the entire fuel","requirements of the city","and is subject to","frequent terrorist raids.","Shoot at sight orders","have been issued to","protect the facility","from any infiltrators."};midlet.menuScreen.drawPagedText(g,midlet.menuScreen.textLines,60,10);break;
+                        case 3:TextPainter.drawTitle(g,"Shopping Mall Mayhem",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.menuScreen.textLines=new String[]{"A suicide squad has","broken past security","and entered the","Gold Plaza shopping mall","and is wreaking havoc","on weekend shoppers.","Eliminate them before","civilian casualties mount."};midlet.menuScreen.drawPagedText(g,midlet.menuScreen.textLines,60,8);break;
+                        case 4:TextPainter.drawTitle(g,"Embassy Assault",midlet.screenWidth/2,8,20,0,TextPainter.titleStyle);midlet.menuScreen.textLines=new String[]{"Disguised as ","maintenance crew,","the enemy has ","penetrated your countries","embassy and is holding","the ambassador as hostage","in exchange for their demands.","Kill the terrorists and","rescue the ambassador."};midlet.menuScreen.drawPagedText(g,midlet.menuScreen.textLines,60,9);break;
                     }
-                    g.drawImage(midlet.screen.footerImage,screenWidth/2,screenHeight-4,33);
+                    g.drawImage(midlet.menuScreen.footerImage,screenWidth/2,screenHeight-4,33);
                 }break;
 
                 case 3:
@@ -836,7 +833,7 @@ final class BattleCanvas extends GameCanvas {
     public final void keyPressed(int k) {
         // Direction keys only set fireInput while in battle and not paused. paint then moves the
         // cursor each frame until the key is released.
-        switch (getGameAction(k)) {
+        switch ((k >= Canvas.KEY_NUM0 && k <= Canvas.KEY_NUM9) ? k : getGameAction(k)) {
             case Canvas.UP:    case Canvas.KEY_NUM2: if(!pausedState) switch(state){case 0:fireInput=2;break;} return;
             case Canvas.LEFT:  case Canvas.KEY_NUM4: if(!pausedState) switch(state){case 0:fireInput=4;break;} return;
             case Canvas.RIGHT: case Canvas.KEY_NUM6: if(!pausedState) switch(state){case 0:fireInput=6;break;} return;
@@ -846,10 +843,10 @@ final class BattleCanvas extends GameCanvas {
             // battle, and on the ambassador screen it leaves the game. After any fire press below
             // level 5, the highest reached mission (level-1) is saved only when it exceeds the
             // stored count.
-            case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.sound==0){try{midlet.timer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:exitToMenu();break;}break;case 2:state=0;break;case 3:exitGame();break;}if(level<5){if(level-1>midlet.screen.missionCount){midlet.screen.missionCount=level-1;midlet.progress.save();}}}break;
+            case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.soundState==0){try{midlet.timer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:exitToMenu();break;}break;case 2:state=0;break;case 3:exitGame();break;}if(level<5){if(level-1>midlet.menuScreen.missionCount){midlet.menuScreen.missionCount=level-1;midlet.progress.save();}}}break;
             default:
                 // These raw key codes, outside the game actions, open screen 15 during battle.
-                if((k==-21||k==42||k==21)&&!pausedState&&state==0){midlet.screenCode=15;midlet.display.setCurrent(midlet.screen);}
+                if((k==-21||k==42||k==21)&&!pausedState&&state==0){midlet.screenState=15;midlet.display.setCurrent(midlet.menuScreen);}
                 // The pause toggle repaints straight away so the PAUSED banner appears even
                 // without a game loop tick.
                 if(k==-22||k==35||k==22){pausedState=!pausedState;repaint();}
@@ -858,7 +855,7 @@ final class BattleCanvas extends GameCanvas {
     }
 
     public final void keyReleased(int k) {
-        switch (getGameAction(k)) {
+        switch ((k >= Canvas.KEY_NUM0 && k <= Canvas.KEY_NUM9) ? k : getGameAction(k)) {
             // Releasing any direction key stops all movement, even if another direction is still
             // held.
             case Canvas.UP:    case Canvas.KEY_NUM2: if(!pausedState) switch(state){case 0:fireInput=0;break;} break;
@@ -877,13 +874,13 @@ final class BattleCanvas extends GameCanvas {
     }
 
     private void exitToMenu() {
-        midlet.screenCode = 18;
-        midlet.display.setCurrent(midlet.screen);
+        midlet.screenState = 18;
+        midlet.display.setCurrent(midlet.menuScreen);
     }
 
     private void exitGame() {
-        midlet.screenCode = 17;
-        midlet.display.setCurrent(midlet.screen);
+        midlet.screenState = 17;
+        midlet.display.setCurrent(midlet.menuScreen);
     }
 
     /**

@@ -422,7 +422,7 @@ public final class GameScreen extends GameCanvas
     {
         // Each pair matches a game action code or a numeric key code; 50, 56 and 53 are the keys
         // '2', '8' and '5'.
-        switch (getGameAction(keyCode)) {
+        switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode : getGameAction(keyCode)) {
             case 1:
             case 50:
                 if (UrbanCombat_M2.screenState == 2) {
