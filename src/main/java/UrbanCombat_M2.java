@@ -37,6 +37,9 @@ public final class UrbanCombat_M2 extends MIDlet
         if (menuScreen != null) {
             return;
         }
+        // Made well before the task is scheduled: MicroEmulator's timer thread can miss a task
+        // that is scheduled while it is starting, and then waits for ever.
+        frameTimer = new Timer();
         display = Display.getDisplay(this);
         menuScreen = new GameScreen(this);
         menuScreen.setFullScreenMode(true);
@@ -55,7 +58,6 @@ public final class UrbanCombat_M2 extends MIDlet
         progress = new Progress(this);
         progress.load();
         display.setCurrent(menuScreen);
-        frameTimer = new Timer();
         frameTimer.schedule(new GameTimerTask(this), 0, 60);
     }
 
