@@ -32,7 +32,6 @@ final class EntryForm extends Form implements CommandListener
             append("Your global rank: " + answer.substring(answer.indexOf(' ') + 1).trim());
             game.progress.save();
         } catch (Exception e) {
-            e.printStackTrace();
             append(GlobalScoreForm.UNAVAILABLE);
         }
         game.menuScreen.pendingAction = 0;

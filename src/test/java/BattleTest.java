@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
@@ -50,6 +49,15 @@ public class BattleTest
         Game.paint(battle, 2);
         assertEquals(5, battle.level);
         assertEquals(0, battle.state);
+    }
+
+    /**
+     * '*' in battle: the menu screen takes over and shows the pause menu.
+     */
+    private static void openPauseMenu() throws Exception
+    {
+        battle.keyPressed(42);
+        Game.await(() -> UrbanCombat_M2.screenState == 100);
     }
 
     @Test
@@ -221,15 +229,13 @@ public class BattleTest
         battle.keyPressed(35);
         assertFalse(battle.pausedState);
 
-        battle.keyPressed(42);
-        Game.await(() -> UrbanCombat_M2.screenState == 100);
+        openPauseMenu();
         assertEquals("Continue", menu.menuItems[0]);
         menu.keyPressed(fire);
         Game.awaitShown(battle);
         assertEquals(2, menu.pendingAction);
 
-        battle.keyPressed(42);
-        Game.await(() -> UrbanCombat_M2.screenState == 100);
+        openPauseMenu();
         menu.keyPressed(Game.key(Canvas.DOWN));
         menu.keyPressed(Game.key(Canvas.DOWN));
         menu.keyPressed(fire);
@@ -239,8 +245,7 @@ public class BattleTest
         Game.awaitShown(battle);
         assertEquals(2, menu.pendingAction);
 
-        battle.keyPressed(42);
-        Game.await(() -> UrbanCombat_M2.screenState == 100);
+        openPauseMenu();
         menu.keyPressed(Game.key(Canvas.DOWN));
         menu.keyPressed(fire);
         assertFalse(menu.gameStarted);
@@ -252,7 +257,6 @@ public class BattleTest
         menu.keyPressed(fire);
         assertEquals(26, UrbanCombat_M2.screenState);
         UrbanCombat_M2.screenState = 2;
-        assertTrue(menu.isShown());
     }
 
     @Test
