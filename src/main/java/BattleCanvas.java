@@ -528,9 +528,9 @@ final class BattleCanvas extends GameCanvas {
     public final void paint(Graphics g) {
         if (!pausedState) {
             // animTick wraps from 1000 to 0 and keeps running in every state except paused. Every
-            // 10 ticks it adds 1 to midlet.gameCanvas.damage.
+            // 10 ticks in battle it adds 1 to midlet.gameCanvas.damage.
             animTick = (animTick < 1000) ? animTick + 1 : 0;
-            if (animTick % 10 == 0) midlet.gameCanvas.damage++;
+            if (state == 0 && animTick % 10 == 0) midlet.gameCanvas.damage++;
             // Clears a fixed 250x250 area, not the measured screen size.
             g.setColor(0x000000); g.fillRect(0,0,250,250);
 
@@ -610,11 +610,8 @@ final class BattleCanvas extends GameCanvas {
                                                 case 2:g.drawImage(enemy0,enemyX[1],enemyY[1],20);hitLeft=intersectsLarge(scope,enemy0,cursorX,cursorY,enemyX[1],enemyY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%25==0){enemyState[1]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[1]==1)enemyPhase[1]=1;enemyTimer[1]=0;}break;
                                             }break;
                                             case 1:switch(level){
-                                                // Both phase 1 branches for slot 1 test the hit
-                                                // against the enemyX/enemyY position and the enemy1
-                                                // image, not the drawn move position.
-                                                case 1:case 3:g.drawImage(enemy1,enemyMoveX[1],enemyMoveY[1],20);hitLeft=intersectsLarge(scope,enemy1,cursorX,cursorY,enemyX[1],enemyY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%2==0){g.drawImage(fireEnemy1,fireX[1],fireY[1],20);damage++;}if(enemyTimer[1]%10==0){enemyPhase[1]=0;enemyTimer[1]=0;}break;
-                                                case 2:g.drawImage(enemy0,enemyMoveX[1],enemyMoveY[1],20);hitLeft=intersectsLarge(scope,enemy1,cursorX,cursorY,enemyX[1],enemyY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%2==0){g.drawImage(fireEnemy1,fireX[1],fireY[1],20);damage++;}if(enemyTimer[1]%10==0){enemyPhase[1]=0;enemyTimer[1]=0;}break;
+                                                case 1:case 3:g.drawImage(enemy1,enemyMoveX[1],enemyMoveY[1],20);hitLeft=intersectsLarge(scope,enemy1,cursorX,cursorY,enemyMoveX[1],enemyMoveY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%2==0){g.drawImage(fireEnemy1,fireX[1],fireY[1],20);damage++;}if(enemyTimer[1]%10==0){enemyPhase[1]=0;enemyTimer[1]=0;}break;
+                                                case 2:g.drawImage(enemy0,enemyMoveX[1],enemyMoveY[1],20);hitLeft=intersectsLarge(scope,enemy0,cursorX,cursorY,enemyMoveX[1],enemyMoveY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%2==0){g.drawImage(fireEnemy1,fireX[1],fireY[1],20);damage++;}if(enemyTimer[1]%10==0){enemyPhase[1]=0;enemyTimer[1]=0;}break;
                                             }break;
                                         }break;
                                         case 2:enemyTimer[2]++;switch(enemyPhase[2]){
@@ -646,7 +643,7 @@ final class BattleCanvas extends GameCanvas {
                                             case 1:g.drawImage(shadow,enemyX[4]+16+22,enemyY[4]+48+3,3);g.drawImage(enemy4b,enemyX[4]+22,enemyY[4],20);hitLow1=intersectsLarge(scope,enemy4b,cursorX,cursorY,enemyX[4]+22,enemyY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}break;
                                             case 2:g.drawImage(shadow,enemyX[4]+19+44,enemyY[4]+48+3,3);g.drawImage(enemy4a,enemyX[4]+44,enemyY[4],20);hitLow1=intersectsLarge(scope,enemy4a,cursorX,cursorY,enemyX[4]+44,enemyY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}break;
                                             case 3:g.drawImage(shadow,enemyX[4]+16+66,enemyY[4]+48+3,3);g.drawImage(enemy4b,enemyX[4]+66,enemyY[4],20);hitLow1=intersectsLarge(scope,enemy4b,cursorX,cursorY,enemyX[4]+66,enemyY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}break;
-                                            case 4:g.drawImage(shadow,enemyX[4]+88+19,enemyY[4]+48+3,3);g.drawImage(enemy4a,enemyX[4]+88,enemyY[4],20);hitLow1=intersectsLarge(scope,enemy4b,cursorX,cursorY,enemyX[4]+88,enemyY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}break;
+                                            case 4:g.drawImage(shadow,enemyX[4]+88+19,enemyY[4]+48+3,3);g.drawImage(enemy4a,enemyX[4]+88,enemyY[4],20);hitLow1=intersectsLarge(scope,enemy4a,cursorX,cursorY,enemyX[4]+88,enemyY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}break;
                                             // Works like phase 3 on levels 1-3, but the aim and
                                             // fire pair is 5 and 6 here.
                                             case 5:g.drawImage(shadow,enemyMoveX[4]+10+3,enemyMoveY[4]+48+3,3);g.drawImage(enemy4c,enemyMoveX[4],enemyMoveY[4],20);hitLow1=intersectsLarge(scope,enemy4c,cursorX,cursorY,enemyMoveX[4],enemyMoveY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}if(enemyTimer[4]%10==0){enemyState[4]=1;if(enemyState[4]==1)enemyPhase[4]=6;enemyTimer[4]=0;}break;
@@ -780,9 +777,9 @@ final class BattleCanvas extends GameCanvas {
                     TextPainter.drawText(g,"health: ",8,5,0);
                     // The bar fills damage/2 px, so 200 damage fills the 100 px frame.
                     g.setColor(0xFFFFFF);g.fillRect(55,4,100,6);g.setColor(0xFF0000);g.fillRect(55,4,damage/2,6);g.setColor(0x000000);g.drawRect(55,4,100,6);
-                    // The kill target is checked before the damage limit. If both are met in the
-                    // same frame, endRound runs twice.
-                    if(killCount>=killTarget){endRound();state=1;}
+                    // If the kill target and the damage limit are met in the same frame, the
+                    // damage limit ends the round.
+                    if(killCount>=killTarget&&damage<200){endRound();state=1;}
                     // At 200 damage the round is scored without the time bonus, and the game
                     // leaves to the game-over screen.
                     if(damage>=200){endRound();exitGame();return;}

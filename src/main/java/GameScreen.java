@@ -746,7 +746,7 @@ public final class GameScreen extends GameCanvas
                 // The id runs to the end of the string here, including its last character.
                 game.playerId = config.substring(config.indexOf('$') + 1, config.length());
             } else {
-                scoreValues[5] = Integer.parseInt(config.substring(config.indexOf('&') + 1, config.length()));
+                scoreValues[5] = Integer.parseInt(config.substring(config.indexOf('&') + 1, config.length() - 1));
             }
 
         } catch (Exception e) {
@@ -754,9 +754,11 @@ public final class GameScreen extends GameCanvas
             e.printStackTrace();
         }
 
-        // Runs even after a parse error; this replaces the id above, leaving out the last
-        // character, which holds missionCount.
-        game.playerId = config.substring(config.indexOf('$') + 1, (config.length() - 1));
+        // Runs even after a parse error; where there is an id, this replaces the id above, leaving
+        // out the last character, which holds missionCount.
+        if (config.indexOf('$') != -1) {
+            game.playerId = config.substring(config.indexOf('$') + 1, (config.length() - 1));
+        }
         // Takes only the last character, so it must be a digit from 0 to 9 or parseInt throws.
         missionCount = Integer.parseInt(config.substring(config.length() - 1));
     }

@@ -143,6 +143,15 @@ public class ScoreTest
         assertEquals(0, game.menuScreen.scoreValues[1]);
         assertEquals("17", game.playerId);
         assertEquals(2, game.menuScreen.missionCount);
+
+        // A record with no id part leaves the id unset.
+        record = "Ann@60/Bo*50~Cy^40(Di)30!Ed#20%Fe&102".getBytes();
+        store = RecordStore.openRecordStore("UrbanCombat", false);
+        store.setRecord(1, record, 0, record.length);
+        store.closeRecordStore();
+        game.playerId = "";
+        game.progress.load();
+        assertEquals("", game.playerId);
         game.menuScreen = menu;
     }
 }
