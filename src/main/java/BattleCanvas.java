@@ -843,10 +843,10 @@ final class BattleCanvas extends GameCanvas {
             case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.soundState==0){try{midlet.timer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:exitToMenu();break;}break;case 2:state=0;break;case 3:exitGame();break;}if(level<5){if(level-1>midlet.menuScreen.missionCount){midlet.menuScreen.missionCount=level-1;midlet.progress.save();}}}break;
             default:
                 // These raw key codes, outside the game actions, open screen 15 during battle.
-                if((k==-21||k==42||k==21)&&!pausedState&&state==0){midlet.screenState=15;midlet.display.setCurrent(midlet.menuScreen);}
+                if((k==-21||k==Canvas.KEY_STAR||k==21)&&!pausedState&&state==0){midlet.screenState=15;midlet.display.setCurrent(midlet.menuScreen);}
                 // The pause toggle repaints straight away so the PAUSED banner appears even
                 // without a game loop tick.
-                if(k==-22||k==35||k==22){pausedState=!pausedState;repaint();}
+                if(k==-22||k==Canvas.KEY_POUND||k==22){pausedState=!pausedState;repaint();}
                 break;
         }
     }

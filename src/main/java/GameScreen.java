@@ -420,11 +420,10 @@ public final class GameScreen extends GameCanvas
     //processUserInput
     public final void keyPressed(int keyCode)
     {
-        // Each pair matches a game action code or a numeric key code; 50, 56 and 53 are the keys
-        // '2', '8' and '5'.
+        // Each pair matches a game action or a number key.
         switch ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? keyCode : getGameAction(keyCode)) {
-            case 1:
-            case 50:
+            case UP:
+            case KEY_NUM2:
                 if (UrbanCombat_M2.screenState == 2) {
                     if (menuIndex <= 0) {
                         // Moving up from the first item wraps to the last one.
@@ -454,8 +453,8 @@ public final class GameScreen extends GameCanvas
                     scrollPage--;
                 }
                 break;
-            case 6:
-            case 56:
+            case DOWN:
+            case KEY_NUM8:
                 if (!inputLocked) {
                     if (UrbanCombat_M2.screenState == 2) {
                         if (menuIndex >= menuItems.length - 1) {
@@ -488,8 +487,8 @@ public final class GameScreen extends GameCanvas
                         break;
                 }
                 break;
-            case 8:
-            case 53:
+            case FIRE:
+            case KEY_NUM5:
                 if (!inputLocked) {
                     // Of these states, only 10 and 9 move on here; the others ignore the select
                     // key.
@@ -507,8 +506,8 @@ public final class GameScreen extends GameCanvas
                 }
                 return;
             default:
-                // Left soft key or '*'; 42 is the '*' key code.
-                if (keyCode == -21 || keyCode == 42 || keyCode == 21) { //if current page contains formChoice, show it
+                // Left soft key or '*'.
+                if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21) { //if current page contains formChoice, show it
                     if (UrbanCombat_M2.screenState == 24) {
                         UrbanCombat_M2.screenState = 12;
                         game.globalScoreForm.mode = 1;
@@ -527,8 +526,8 @@ public final class GameScreen extends GameCanvas
                         handleSelect();
                     }
                 }
-                // Right soft key or '#'; 35 is the '#' key code.
-                if (keyCode == -22 || keyCode == 35 || keyCode == 22) {
+                // Right soft key or '#'.
+                if (keyCode == -22 || keyCode == KEY_POUND || keyCode == 22) {
                     if (UrbanCombat_M2.screenState == 24) {
                         UrbanCombat_M2.screenState = 2;
                     } else if (UrbanCombat_M2.screenState == 13) {
