@@ -528,9 +528,9 @@ final class BattleCanvas extends GameCanvas {
     public final void paint(Graphics g) {
         if (!pausedState) {
             // animTick wraps from 1000 to 0 and keeps running in every state except paused. Every
-            // 10 ticks in battle it adds 1 to midlet.gameCanvas.damage.
+            // 10 ticks in battle it adds 1 to damage.
             animTick = (animTick < 1000) ? animTick + 1 : 0;
-            if (state == 0 && animTick % 10 == 0) midlet.gameCanvas.damage++;
+            if (state == 0 && animTick % 10 == 0) damage++;
             // Clears a fixed 250x250 area, not the measured screen size.
             g.setColor(0x000000); g.fillRect(0,0,250,250);
 
@@ -597,7 +597,7 @@ final class BattleCanvas extends GameCanvas {
                                             // the values here come from the previous frame. Every
                                             // 30 ticks a coin flip either hides the slot or moves
                                             // it to phase 1.
-                                            case 0:g.drawImage(enemy0,enemyX[0],enemyY[0],20);hitCurrent=intersectsLarge(scope,enemy0,cursorX,cursorY,enemyX[0],enemyY[0]);if(fireFlag==1){if(hitCurrent){if(!hitMiddle&&!hitRight){enemyState[0]=2;enemyHit[0]=0;hitCurrent=false;killCount++;}}}if(enemyTimer[0]%30==0){enemyState[0]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[0]==1)enemyPhase[0]=1;enemyTimer[0]=0;}break;
+                                            case 0:g.drawImage(enemy0,enemyX[0],enemyY[0],20);hitCurrent=intersectsLarge(scope,enemy0,cursorX,cursorY,enemyX[0],enemyY[0]);if(fireFlag==1){if(hitCurrent){if(!hitMiddle&&!hitRight){enemyState[0]=2;enemyHit[0]=0;hitCurrent=false;killCount++;}}}if(enemyTimer[0]%30==0){enemyState[0]=Math.abs(random.nextInt()%2);if(enemyState[0]==1)enemyPhase[0]=1;enemyTimer[0]=0;}break;
                                             // Phase 1 draws at the enemyMove position. Every 2nd
                                             // tick it shows muzzle fire at fireX/fireY and adds 1
                                             // damage. After 10 ticks it drops back to phase 0 with
@@ -606,8 +606,8 @@ final class BattleCanvas extends GameCanvas {
                                         }break;
                                         case 1:enemyTimer[1]++;switch(enemyPhase[1]){
                                             case 0:switch(level){
-                                                case 1:case 3:g.drawImage(enemy1,enemyX[1],enemyY[1],20);hitLeft=intersectsLarge(scope,enemy1,cursorX,cursorY,enemyX[1],enemyY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%25==0){enemyState[1]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[1]==1)enemyPhase[1]=1;enemyTimer[1]=0;}break;
-                                                case 2:g.drawImage(enemy0,enemyX[1],enemyY[1],20);hitLeft=intersectsLarge(scope,enemy0,cursorX,cursorY,enemyX[1],enemyY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%25==0){enemyState[1]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[1]==1)enemyPhase[1]=1;enemyTimer[1]=0;}break;
+                                                case 1:case 3:g.drawImage(enemy1,enemyX[1],enemyY[1],20);hitLeft=intersectsLarge(scope,enemy1,cursorX,cursorY,enemyX[1],enemyY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%25==0){enemyState[1]=Math.abs(random.nextInt()%2);if(enemyState[1]==1)enemyPhase[1]=1;enemyTimer[1]=0;}break;
+                                                case 2:g.drawImage(enemy0,enemyX[1],enemyY[1],20);hitLeft=intersectsLarge(scope,enemy0,cursorX,cursorY,enemyX[1],enemyY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%25==0){enemyState[1]=Math.abs(random.nextInt()%2);if(enemyState[1]==1)enemyPhase[1]=1;enemyTimer[1]=0;}break;
                                             }break;
                                             case 1:switch(level){
                                                 case 1:case 3:g.drawImage(enemy1,enemyMoveX[1],enemyMoveY[1],20);hitLeft=intersectsLarge(scope,enemy1,cursorX,cursorY,enemyMoveX[1],enemyMoveY[1]);if(fireFlag==1){if(hitLeft){enemyState[1]=2;enemyHit[1]=0;hitLeft=false;killCount++;}}if(enemyTimer[1]%2==0){g.drawImage(fireEnemy1,fireX[1],fireY[1],20);damage++;}if(enemyTimer[1]%10==0){enemyPhase[1]=0;enemyTimer[1]=0;}break;
@@ -615,11 +615,11 @@ final class BattleCanvas extends GameCanvas {
                                             }break;
                                         }break;
                                         case 2:enemyTimer[2]++;switch(enemyPhase[2]){
-                                            case 0:g.drawImage(enemy2a,enemyX[2],enemyY[2],20);hitMiddle=intersectsLarge(scope,enemy2a,cursorX,cursorY,enemyX[2],enemyY[2]);if(fireFlag==1){if(hitMiddle){if(!hitLow1){enemyState[2]=2;enemyHit[2]=0;hitMiddle=false;killCount++;}}}if(enemyTimer[2]%35==0){enemyState[2]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[2]==1)enemyPhase[2]=1;enemyTimer[2]=0;}break;
+                                            case 0:g.drawImage(enemy2a,enemyX[2],enemyY[2],20);hitMiddle=intersectsLarge(scope,enemy2a,cursorX,cursorY,enemyX[2],enemyY[2]);if(fireFlag==1){if(hitMiddle){if(!hitLow1){enemyState[2]=2;enemyHit[2]=0;hitMiddle=false;killCount++;}}}if(enemyTimer[2]%35==0){enemyState[2]=Math.abs(random.nextInt()%2);if(enemyState[2]==1)enemyPhase[2]=1;enemyTimer[2]=0;}break;
                                             case 1:g.drawImage(enemy2b,enemyMoveX[2],enemyMoveY[2],20);hitMiddle=intersectsLarge(scope,enemy2b,cursorX,cursorY,enemyMoveX[2],enemyMoveY[2]);if(fireFlag==1){if(hitMiddle){if(!hitLow1){enemyState[2]=2;enemyHit[2]=0;hitMiddle=false;killCount++;}}}if(enemyTimer[2]%4==0){g.drawImage(fireEnemy2,fireX[2],fireY[2],20);damage++;}if(enemyTimer[2]%14==0){enemyPhase[2]=0;enemyTimer[2]=0;}break;
                                         }break;
                                         case 3:enemyTimer[3]++;switch(enemyPhase[3]){
-                                            case 0:g.drawImage(enemy3a,enemyX[3],enemyY[3],20);hitRight=intersectsLarge(scope,enemy3a,cursorX,cursorY,enemyX[3],enemyY[3]);if(fireFlag==1){if(hitRight){enemyState[3]=2;enemyHit[3]=0;hitRight=false;killCount++;}}if(enemyTimer[3]%32==0){enemyState[3]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[3]==1)enemyPhase[3]=1;enemyTimer[3]=0;}break;
+                                            case 0:g.drawImage(enemy3a,enemyX[3],enemyY[3],20);hitRight=intersectsLarge(scope,enemy3a,cursorX,cursorY,enemyX[3],enemyY[3]);if(fireFlag==1){if(hitRight){enemyState[3]=2;enemyHit[3]=0;hitRight=false;killCount++;}}if(enemyTimer[3]%32==0){enemyState[3]=Math.abs(random.nextInt()%2);if(enemyState[3]==1)enemyPhase[3]=1;enemyTimer[3]=0;}break;
                                             case 1:g.drawImage(enemy3b,enemyMoveX[3],enemyMoveY[3],20);hitRight=intersectsLarge(scope,enemy3b,cursorX,cursorY,enemyMoveX[3],enemyMoveY[3]);if(fireFlag==1){if(hitRight){enemyState[3]=2;enemyHit[3]=0;hitRight=false;killCount++;}}if(enemyTimer[3]%4==0){g.drawImage(fireEnemy2,fireX[3],fireY[3],20);damage++;}if(enemyTimer[3]%14==0){enemyPhase[3]=0;enemyTimer[3]=0;}break;
                                         }break;
                                         // Slot 4 advances one walk step every 3rd frameTick. On
@@ -650,7 +650,7 @@ final class BattleCanvas extends GameCanvas {
                                             case 6:g.drawImage(shadow,enemyMoveX[4]+10+3,enemyMoveY[4]+48+3,3);g.drawImage(enemy4c,enemyMoveX[4],enemyMoveY[4],20);hitLow1=intersectsLarge(scope,enemy4c,cursorX,cursorY,enemyMoveX[4],enemyMoveY[4]);if(fireFlag==1){if(hitLow1){if(!hitLow2){enemyState[4]=2;enemyHit[4]=0;hitLow1=false;killCount++;}}}if(enemyTimer[4]%3==0){g.drawImage(fireEnemy1,fireX[4],fireY[4],20);damage++;}if(enemyTimer[4]%12==0){enemyPhase[4]=5;enemyTimer[4]=0;}break;
                                         }}break;
                                         case 5:enemyTimer[5]++;switch(enemyPhase[5]){
-                                            case 0:g.drawImage(enemy5Head,enemyX[5],enemyY[5],20);hitLow2=intersectsLarge(scope,enemy5Head,cursorX,cursorY,enemyX[5],enemyY[5]);if(fireFlag==1){if(hitLow2){enemyState[5]=2;enemyHit[5]=0;hitLow2=false;killCount++;}}if(enemyTimer[5]%25==0){enemyState[5]=java.lang.Math.abs(random.nextInt()%2);if(enemyState[5]==1)enemyPhase[5]=1;enemyTimer[5]=0;}break;
+                                            case 0:g.drawImage(enemy5Head,enemyX[5],enemyY[5],20);hitLow2=intersectsLarge(scope,enemy5Head,cursorX,cursorY,enemyX[5],enemyY[5]);if(fireFlag==1){if(hitLow2){enemyState[5]=2;enemyHit[5]=0;hitLow2=false;killCount++;}}if(enemyTimer[5]%25==0){enemyState[5]=Math.abs(random.nextInt()%2);if(enemyState[5]==1)enemyPhase[5]=1;enemyTimer[5]=0;}break;
                                             case 1:g.drawImage(enemy5Body,enemyMoveX[5],enemyMoveY[5],20);hitLow2=intersectsLarge(scope,enemy5Body,cursorX,cursorY,enemyMoveX[5],enemyMoveY[5]);if(fireFlag==1){if(hitLow2){enemyState[5]=2;enemyHit[5]=0;hitLow2=false;killCount++;}}if(enemyTimer[5]%4==0){g.drawImage(fireEnemy1,fireX[5],fireY[5],20);damage++;}if(enemyTimer[5]%14==0){enemyPhase[5]=0;enemyTimer[5]=0;}break;
                                         }break;
                                     }
@@ -719,7 +719,7 @@ final class BattleCanvas extends GameCanvas {
                                             // While idle, every 20th frameTick this picks
                                             // patrolMode 1-5. Mode 1 starts a duck-out straight
                                             // away. Modes 2/4 walk right and modes 3/5 walk left.
-                                            case 0:if(frameTick%20==0)patrolMode=1+java.lang.Math.abs(random.nextInt()%5);g.drawImage(enemy3a,introX+15,introY+28,17);break;
+                                            case 0:if(frameTick%20==0)patrolMode=1+Math.abs(random.nextInt()%5);g.drawImage(enemy3a,introX+15,introY+28,17);break;
                                             case 1:introTargetY=bossX1;ambStep=1;g.drawImage(enemy3a,introX+15,introY+28,17);break;
                                             case 2:case 4:
                                                 // Moves 2 px every 8 frames and carries both boss
@@ -771,7 +771,7 @@ final class BattleCanvas extends GameCanvas {
                     }
 
                     // Crosshair and gun
-                    if(fireFlag==1){g.drawImage(scope,cursorX,cursorY-6,17);g.drawImage(this.fire,cursorX+6,146+(cursorY-screenHeight/2)/3-3,3);g.drawImage(gun,cursorX+30,146+(cursorY-screenHeight/2)/3-8,17);fireFlag=0;}else{g.drawImage(scope,cursorX,cursorY,17);g.drawImage(gun,cursorX+30,146+(cursorY-screenHeight/2)/3,17);}
+                    if(fireFlag==1){g.drawImage(scope,cursorX,cursorY-6,17);g.drawImage(fire,cursorX+6,146+(cursorY-screenHeight/2)/3-3,3);g.drawImage(gun,cursorX+30,146+(cursorY-screenHeight/2)/3-8,17);fireFlag=0;}else{g.drawImage(scope,cursorX,cursorY,17);g.drawImage(gun,cursorX+30,146+(cursorY-screenHeight/2)/3,17);}
                     g.drawImage(panel,screenWidth/2,0,17);
                     if(level<5){TextPainter.drawText(g,"killed: "+killCount,8,13,0);}
                     TextPainter.drawText(g,"health: ",8,5,0);
@@ -843,7 +843,7 @@ final class BattleCanvas extends GameCanvas {
             case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.soundState==0){try{midlet.timer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:exitToMenu();break;}break;case 2:state=0;break;case 3:exitGame();break;}if(level<5){if(level-1>midlet.menuScreen.missionCount){midlet.menuScreen.missionCount=level-1;midlet.progress.save();}}}break;
             default:
                 // These raw key codes, outside the game actions, open screen 15 during battle.
-                if((k==-21||k==Canvas.KEY_STAR||k==21)&&!pausedState&&state==0){midlet.screenState=15;midlet.display.setCurrent(midlet.menuScreen);}
+                if((k==-21||k==Canvas.KEY_STAR||k==21)&&!pausedState&&state==0){UrbanCombat_M2.screenState=15;midlet.display.setCurrent(midlet.menuScreen);}
                 // The pause toggle repaints straight away so the PAUSED banner appears even
                 // without a game loop tick.
                 if(k==-22||k==Canvas.KEY_POUND||k==22){pausedState=!pausedState;repaint();}
@@ -871,12 +871,12 @@ final class BattleCanvas extends GameCanvas {
     }
 
     private void exitToMenu() {
-        midlet.screenState = 18;
+        UrbanCombat_M2.screenState = 18;
         midlet.display.setCurrent(midlet.menuScreen);
     }
 
     private void exitGame() {
-        midlet.screenState = 17;
+        UrbanCombat_M2.screenState = 17;
         midlet.display.setCurrent(midlet.menuScreen);
     }
 

@@ -44,7 +44,6 @@ public final class GameScreen extends GameCanvas
     int pauseIndex;
     int pendingAction;
     int missionIndex;
-    static Hashtable configHashTable;
 
     /**
      * Image loading failures are only printed, so any image left null will fail later when drawn.
@@ -52,7 +51,6 @@ public final class GameScreen extends GameCanvas
     public GameScreen(UrbanCombat_M2 game)
     {
         super(false);
-        int[] flags = {1, 1, 1, 1, 1, 1};
         this.game = game;
         try {
             backgroundImage = Image.createImage("/menu.png");
@@ -292,7 +290,7 @@ public final class GameScreen extends GameCanvas
             case 23:
                 //top scores
                 if (pendingAction == 0) {
-                    g.drawImage(backgroundImage, game.screenWidth / 2, 0, 17);
+                    g.drawImage(backgroundImage, game.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                     int y = 100;
                     TextPainter.drawStyledText(g, "Top Score", game.screenWidth / 2, 60, Graphics.TOP | Graphics.LEFT, 0, TextPainter.headingStyle);
                     drawOutlinedText(g, "TOP 5", 30, 80, 85, 90, 121, 255, 246, 0);
@@ -334,7 +332,7 @@ public final class GameScreen extends GameCanvas
                 game.destroyApp(false);
                 // Exit path: the app is destroyed first and the ad manager then runs its end
                 // screen with these settings.
-                configHashTable = new Hashtable();
+                Hashtable configHashTable = new Hashtable();
                 configHashTable.put("appId", "YOUR_VSERV_APP_ID");
                 configHashTable.put("cancelLabel", "Quit");
                 configHashTable.put("viewMandatoryMessage", "Connection Unavailable. To play the game please connect to Internet.");
@@ -347,7 +345,7 @@ public final class GameScreen extends GameCanvas
                 return;
 
             case 99:
-                g.drawImage(backgroundImage, game.screenWidth / 2, 0, 17);
+                g.drawImage(backgroundImage, game.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
                 TextPainter.drawText(g, "Scorecard", game.screenWidth / 2, game.screenHeight / 2 - 25, Graphics.TOP | Graphics.LEFT);
                 TextPainter.drawText(g, "level score: " + game.gameCanvas.levelScore, game.screenWidth / 2, game.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                 TextPainter.drawText(g, "Total Score: " + game.gameCanvas.totalScore, game.screenWidth / 2, game.screenHeight / 2 + 15, Graphics.TOP | Graphics.LEFT);
@@ -417,7 +415,6 @@ public final class GameScreen extends GameCanvas
         repaint();
     }
 
-    //processUserInput
     public final void keyPressed(int keyCode)
     {
         // Each pair matches a game action or a number key.
@@ -478,9 +475,9 @@ public final class GameScreen extends GameCanvas
                     }
                 }
                 switch (UrbanCombat_M2.screenState) {
-                    case (20):
-                    case (21):
-                    case (25):
+                    case 20:
+                    case 21:
+                    case 25:
                         scrollPage++;
                         break;
                     default:
@@ -576,7 +573,7 @@ public final class GameScreen extends GameCanvas
             } else {
                 // Menu item n leads to state n + 20: 20 story, 21 instructions, 23 top score, 24
                 // global scores, 25 about, 26 exit.
-                UrbanCombat_M2.screenState = menuIndex + 17 + 3;
+                UrbanCombat_M2.screenState = menuIndex + 20;
                 if (menuItems[0].equals("Start Game") && menuIndex == 0) {
                     game.gameCanvas.totalScore = 0;
                 }
