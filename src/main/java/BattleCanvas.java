@@ -840,7 +840,7 @@ final class BattleCanvas extends GameCanvas {
             // battle, and on the ambassador screen it leaves the game. After any fire press below
             // level 5, the highest reached mission (level-1) is saved only when it exceeds the
             // stored count.
-            case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.soundState==0){try{midlet.timer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:exitToMenu();break;}break;case 2:state=0;break;case 3:exitGame();break;}if(level<5){if(level-1>midlet.menuScreen.missionCount){midlet.menuScreen.missionCount=level-1;midlet.progress.save();}}}break;
+            case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.soundState==0){try{midlet.shotPlayer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:exitToMenu();break;}break;case 2:state=0;break;case 3:exitGame();break;}if(level<5){if(level-1>midlet.menuScreen.missionCount){midlet.menuScreen.missionCount=level-1;midlet.progress.save();}}}break;
             default:
                 // These raw key codes, outside the game actions, open screen 15 during battle.
                 if((k==-21||k==Canvas.KEY_STAR||k==21)&&!pausedState&&state==0){UrbanCombat_M2.screenState=15;midlet.display.setCurrent(midlet.menuScreen);}

@@ -21,7 +21,7 @@ public final class UrbanCombat_M2 extends MIDlet
     Font defaultFont;
     Font loadingFont;
     Player introPlayer;
-    Player timer; //gun shot
+    Player shotPlayer;
     int soundState; //0 plays the gun shot, 1 is silent
     Splash splash;
     ScoreForm scoreForm;
@@ -50,7 +50,7 @@ public final class UrbanCombat_M2 extends MIDlet
         defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         introPlayer = createPlayer("/intro.wav", -1);
-        timer = createPlayer("/shot.wav", 1);
+        shotPlayer = createPlayer("/shot.wav", 1);
         splash = new Splash();
         scoreForm = new ScoreForm(this);
         entryForm = new EntryForm(this);
@@ -69,7 +69,7 @@ public final class UrbanCombat_M2 extends MIDlet
     {
         frameTimer.cancel();
         closePlayer(introPlayer);
-        closePlayer(timer);
+        closePlayer(shotPlayer);
     }
 
     /**

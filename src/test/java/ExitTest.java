@@ -14,7 +14,7 @@ public class ExitTest
         UrbanCombat_M2 game = Game.startStill("http://localhost:1/scores");
         StringBuffer calls = new StringBuffer();
         game.introPlayer = Game.recordingPlayer(calls);
-        game.timer = Game.recordingPlayer(calls);
+        game.shotPlayer = Game.recordingPlayer(calls);
         UrbanCombat_M2.screenState = 2;
         game.menuScreen.menuIndex = 6;
         game.menuScreen.keyPressed(Game.key(Canvas.FIRE));

@@ -38,7 +38,7 @@ public class MenuTest
         menu.keyPressed(Canvas.KEY_NUM8);
 
         StringBuffer shots = new StringBuffer();
-        game.timer = Game.recordingPlayer(shots);
+        game.shotPlayer = Game.recordingPlayer(shots);
         game.gameCanvas.state = 0;
         menu.keyPressed(Canvas.KEY_NUM5);
         assertEquals("Sound Off", menu.menuItems[2]);
