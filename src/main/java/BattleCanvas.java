@@ -60,7 +60,7 @@ final class BattleCanvas extends GameCanvas {
     // ── Enemy state arrays ────────────────────────────────────────────────────
     int   cursorX;
     int   cursorY;
-    int   fireInput;
+    int   direction;
     int   fireFlag;
     // Enemy states:
     // 0 = hidden, 1 = visible, 2 = dying
@@ -324,7 +324,7 @@ final class BattleCanvas extends GameCanvas {
     private void resetRound() {
         cursorX   = screenWidth / 2;
         cursorY   = screenHeight / 2;
-        fireInput = 0;
+        direction = 0;
         timeBonus = 0;
         killCount = 0;
         damage    = 0;
@@ -545,7 +545,7 @@ final class BattleCanvas extends GameCanvas {
                     g.drawImage(background, screenWidth/2, 21, Graphics.HCENTER|Graphics.TOP);
 
                     // Moving cursor
-                    switch (fireInput) {
+                    switch (direction) {
                         case 2:
                             // The cursor is limited to y 24-152 and x 8-164. A 4 px step is
                             // allowed whenever the cursor is inside the limit, so it can overshoot
@@ -828,13 +828,13 @@ final class BattleCanvas extends GameCanvas {
 
     // ── key Handling ──────────────────────────────────────────────────────────
     public final void keyPressed(int k) {
-        // Direction keys only set fireInput while in battle and not paused. paint then moves the
+        // Direction keys only set direction while in battle and not paused. paint then moves the
         // cursor each frame until the key is released.
         switch ((k >= Canvas.KEY_NUM0 && k <= Canvas.KEY_NUM9) ? k : getGameAction(k)) {
-            case Canvas.UP:    case Canvas.KEY_NUM2: if(!pausedState) switch(state){case 0:fireInput=2;break;} return;
-            case Canvas.LEFT:  case Canvas.KEY_NUM4: if(!pausedState) switch(state){case 0:fireInput=4;break;} return;
-            case Canvas.RIGHT: case Canvas.KEY_NUM6: if(!pausedState) switch(state){case 0:fireInput=6;break;} return;
-            case Canvas.DOWN:  case Canvas.KEY_NUM8: if(!pausedState) switch(state){case 0:fireInput=8;break;} return;
+            case Canvas.UP:    case Canvas.KEY_NUM2: if(!pausedState) switch(state){case 0:direction=2;break;} return;
+            case Canvas.LEFT:  case Canvas.KEY_NUM4: if(!pausedState) switch(state){case 0:direction=4;break;} return;
+            case Canvas.RIGHT: case Canvas.KEY_NUM6: if(!pausedState) switch(state){case 0:direction=6;break;} return;
+            case Canvas.DOWN:  case Canvas.KEY_NUM8: if(!pausedState) switch(state){case 0:direction=8;break;} return;
             // Fire in battle shoots. On the scorecard it loads the next level and shows its story
             // board, or returns to the menu after level 5. On the story board it starts the
             // battle, and on the ambassador screen it leaves the game. After any fire press below
@@ -855,10 +855,10 @@ final class BattleCanvas extends GameCanvas {
         switch ((k >= Canvas.KEY_NUM0 && k <= Canvas.KEY_NUM9) ? k : getGameAction(k)) {
             // Releasing any direction key stops all movement, even if another direction is still
             // held.
-            case Canvas.UP:    case Canvas.KEY_NUM2: if(!pausedState) switch(state){case 0:fireInput=0;break;} break;
-            case Canvas.LEFT:  case Canvas.KEY_NUM4: if(!pausedState) switch(state){case 0:fireInput=0;break;} break;
-            case Canvas.RIGHT: case Canvas.KEY_NUM6: if(!pausedState) switch(state){case 0:fireInput=0;break;} break;
-            case Canvas.DOWN:  case Canvas.KEY_NUM8: if(!pausedState) switch(state){case 0:fireInput=0;break;} break;
+            case Canvas.UP:    case Canvas.KEY_NUM2: if(!pausedState) switch(state){case 0:direction=0;break;} break;
+            case Canvas.LEFT:  case Canvas.KEY_NUM4: if(!pausedState) switch(state){case 0:direction=0;break;} break;
+            case Canvas.RIGHT: case Canvas.KEY_NUM6: if(!pausedState) switch(state){case 0:direction=0;break;} break;
+            case Canvas.DOWN:  case Canvas.KEY_NUM8: if(!pausedState) switch(state){case 0:direction=0;break;} break;
         }
     }
 
