@@ -782,7 +782,7 @@ final class BattleCanvas extends GameCanvas {
                     if(killCount>=killTarget&&damage<200){endRound();state=1;}
                     // At 200 damage the round is scored without the time bonus, and the game
                     // leaves to the game-over screen.
-                    if(damage>=200){endRound();exitGame();return;}
+                    if(damage>=200){endRound();showGameOver();return;}
                 }
                 break;
 
@@ -836,11 +836,11 @@ final class BattleCanvas extends GameCanvas {
             case Canvas.RIGHT: case Canvas.KEY_NUM6: if(!pausedState) switch(state){case 0:direction=6;break;} return;
             case Canvas.DOWN:  case Canvas.KEY_NUM8: if(!pausedState) switch(state){case 0:direction=8;break;} return;
             // Fire in battle shoots. On the scorecard it loads the next level and shows its story
-            // board, or returns to the menu after level 5. On the story board it starts the
-            // battle, and on the ambassador screen it leaves the game. After any fire press below
-            // level 5, the highest reached mission (level-1) is saved only when it exceeds the
-            // stored count.
-            case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.soundState==0){try{midlet.shotPlayer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:exitToMenu();break;}break;case 2:state=0;break;case 3:exitGame();break;}if(level<5){if(level-1>midlet.menuScreen.missionCount){midlet.menuScreen.missionCount=level-1;midlet.progress.save();}}}break;
+            // board, or shows the mission-complete picture after level 5. On the story board it
+            // starts the battle, and on the ambassador screen it goes to game over. After any fire
+            // press below level 5, the highest reached mission (level-1) is saved only when it
+            // exceeds the stored count.
+            case Canvas.FIRE:  case Canvas.KEY_NUM5: if(!pausedState){switch(state){case 0:if(midlet.soundState==0){try{midlet.shotPlayer.start();}catch(Exception exp){}}fireFlag=1;break;case 1:switch(level){case 1:switchToLevel2();level=2;state=2;break;case 2:switchToLevel3();level=3;state=2;break;case 3:switchToLevel4();level=4;state=2;break;case 5:showMissionComplete();break;}break;case 2:state=0;break;case 3:showGameOver();break;}if(level<5){if(level-1>midlet.menuScreen.missionCount){midlet.menuScreen.missionCount=level-1;midlet.progress.save();}}}break;
             default:
                 // These raw key codes, outside the game actions, open screen 15 during battle.
                 if((k==-21||k==Canvas.KEY_STAR||k==21)&&!pausedState&&state==0){UrbanCombat_M2.screenState=15;midlet.display.setCurrent(midlet.menuScreen);}
@@ -870,12 +870,12 @@ final class BattleCanvas extends GameCanvas {
         totalScore += levelScore;
     }
 
-    private void exitToMenu() {
+    private void showMissionComplete() {
         UrbanCombat_M2.screenState = 18;
         midlet.display.setCurrent(midlet.menuScreen);
     }
 
-    private void exitGame() {
+    private void showGameOver() {
         UrbanCombat_M2.screenState = 17;
         midlet.display.setCurrent(midlet.menuScreen);
     }
