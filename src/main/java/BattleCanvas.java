@@ -144,7 +144,7 @@ final class BattleCanvas extends GameCanvas {
     }
 
     // ── Level init ────────────────────────────────────────────────────────────
-    public final void initLevel1() {
+    public final void initLevel2() {
         // The copy loops are bounded by enemyStateTemplate.length, which is 6. Every template set
         // used must have at least that many entries.
         killTarget   = 40;
@@ -179,11 +179,11 @@ final class BattleCanvas extends GameCanvas {
     }
 
     /**
-     * Loads the position set from initLevel1, then swaps in only the images that differ. Old
+     * Loads the position set from initLevel2, then swaps in only the images that differ. Old
      * references are nulled and collected first, so both sets never need memory at the same time.
      */
     private void switchToLevel2() {
-        initLevel1();
+        initLevel2();
         background = null; enemy5Head = null; enemy5Body = null;
         enemy5Dead1 = null; enemy5Dead2 = null;
         System.gc();
@@ -198,7 +198,7 @@ final class BattleCanvas extends GameCanvas {
         }
     }
 
-    public final void initLevel2() {
+    public final void initLevel3() {
         killTarget = 45;
         enemyState = new int[stateTemplate2.length];
         enemyX     = new int[xTemplate2.length];
@@ -234,7 +234,7 @@ final class BattleCanvas extends GameCanvas {
      * images load.
      */
     private void switchToLevel3() {
-        initLevel2();
+        initLevel3();
         background = null; enemy5Head = null; enemy5Body = null;
         enemy5Dead1 = null; enemy5Dead2 = null;
         System.gc();
@@ -250,7 +250,7 @@ final class BattleCanvas extends GameCanvas {
         resetRound();
     }
 
-    public final void initLevel3() {
+    public final void initLevel4() {
         killTarget = 49;
         enemyState = new int[stateTemplate3.length];
         enemyX     = new int[xTemplate3.length];
@@ -275,7 +275,7 @@ final class BattleCanvas extends GameCanvas {
     }
 
     private void switchToLevel4() {
-        initLevel3();
+        initLevel4();
         background = null; enemy5Head = null; enemy5Body = null;
         enemy5Dead1 = null; enemy5Dead2 = null;
         System.gc();
@@ -341,7 +341,7 @@ final class BattleCanvas extends GameCanvas {
      * Sets up the first battle with the base templates and the first path set, then opens the
      * story board (state 2).
      */
-    final void initIntro() {
+    final void initLevel1() {
         killTarget = 35;
         enemyState = new int[enemyStateTemplate.length];
         enemyX     = new int[enemyXTemplate.length];

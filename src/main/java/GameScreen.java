@@ -624,22 +624,22 @@ public final class GameScreen extends GameCanvas
             switch (missionIndex) {
                 // Mission index n starts level n + 1, each with its own init call.
                 case 0:
-                    game.gameCanvas.initIntro();
+                    game.gameCanvas.initLevel1();
                     game.gameCanvas.level = 1;
                     game.gameCanvas.state = 2;
                     break;
                 case 1:
-                    game.gameCanvas.initLevel1();
+                    game.gameCanvas.initLevel2();
                     game.gameCanvas.level = 2;
                     game.gameCanvas.state = 2;
                     break;
                 case 2:
-                    game.gameCanvas.initLevel2();
+                    game.gameCanvas.initLevel3();
                     game.gameCanvas.level = 3;
                     game.gameCanvas.state = 2;
                     break;
                 case 3:
-                    game.gameCanvas.initLevel3();
+                    game.gameCanvas.initLevel4();
                     game.gameCanvas.level = 4;
                     game.gameCanvas.state = 2;
                     break;
