@@ -115,12 +115,12 @@ final class BattleCanvas extends GameCanvas {
      * These positions change during the level 5 walk and duck-out and are not reset by any init
      * method.
      */
-    int   bossX1        = 124, bossY1       = 86;    // Enemy's head
-    int   bossX2        = 123, bossY2       = 88;    // Ambassador's head
-    int   introX        = 113, introY       = 97;    // Ambassador
+    int   captorHeadX     = 124, captorHeadY     = 86;    // Enemy's head
+    int   ambassadorHeadX = 123, ambassadorHeadY = 88;    // Ambassador's head
+    int   ambassadorX     = 113, ambassadorY     = 97;    // Ambassador
 
     // ── Screen variables ──────────────────────────────────────────────────────
-    int   introPhase, ambStep, patrolMode, introTargetY, introFrame;
+    int   scenePhase, ambStep, patrolMode, duckStartX, walkFrame;
 
     // ── Extra coordinates ─────────────────────────────────────────────────────
     int   pathX[]         = {0};
@@ -301,7 +301,7 @@ final class BattleCanvas extends GameCanvas {
         killCount  = 0;
         fireFlag   = 0;
         frameTick     = 0;
-        introPhase = 0;
+        scenePhase = 0;
         ambStep    = 0;
         patrolMode = 0;
         cursorX    = screenWidth / 2;
@@ -333,7 +333,7 @@ final class BattleCanvas extends GameCanvas {
         hitLeft = hitMiddle = hitRight = hitLow1 = hitLow2 = hitCurrent = false;
         patrolMode = 0;
         ambStep    = 0;
-        introFrame = 0;
+        walkFrame = 0;
         frameTick = 0;
     }
 
@@ -709,9 +709,9 @@ final class BattleCanvas extends GameCanvas {
                                     }
                                 }
                             }break;
-                        // Final scene on level 5. introPhase 0 is the hostage standoff; introPhase
+                        // Final scene on level 5. scenePhase 0 is the hostage standoff; scenePhase
                         // 1 is the end after the head is hit.
-                        case 5:switch(introPhase){
+                        case 5:switch(scenePhase){
                             case 0:{
                                 switch(ambStep){
                                     case 0:
@@ -719,54 +719,54 @@ final class BattleCanvas extends GameCanvas {
                                             // While idle, every 20th frameTick this picks
                                             // patrolMode 1-5. Mode 1 starts a duck-out straight
                                             // away. Modes 2/4 walk right and modes 3/5 walk left.
-                                            case 0:if(frameTick%20==0)patrolMode=1+Math.abs(random.nextInt()%5);g.drawImage(enemy3a,introX+15,introY+28,17);break;
-                                            case 1:introTargetY=bossX1;ambStep=1;g.drawImage(enemy3a,introX+15,introY+28,17);break;
+                                            case 0:if(frameTick%20==0)patrolMode=1+Math.abs(random.nextInt()%5);g.drawImage(enemy3a,ambassadorX+15,ambassadorY+28,17);break;
+                                            case 1:duckStartX=captorHeadX;ambStep=1;g.drawImage(enemy3a,ambassadorX+15,ambassadorY+28,17);break;
                                             case 2:case 4:
-                                                // Moves 2 px every 8 frames and carries both boss
-                                                // heads with it. The walk turns around at introX 125
+                                                // Moves 2 px every 8 frames and carries both heads
+                                                // with it. The walk turns around at ambassadorX 125
                                                 // on the right and at 10 on the left. The sprite
                                                 // flips between two frames every 4 frames.
-                                                if(introX<125){if(frameTick%4==0){introFrame=(introFrame<1)?introFrame+1:0;}switch(introFrame){case 0:g.drawImage(enemy3a,introX+15,introY+28,17);break;case 1:g.drawImage(enemy3b,introX+15,introY+28,17);break;}if(frameTick%8==0){introX+=2;bossX1+=2;bossX2+=2;}}else patrolMode=3;
+                                                if(ambassadorX<125){if(frameTick%4==0){walkFrame=(walkFrame<1)?walkFrame+1:0;}switch(walkFrame){case 0:g.drawImage(enemy3a,ambassadorX+15,ambassadorY+28,17);break;case 1:g.drawImage(enemy3b,ambassadorX+15,ambassadorY+28,17);break;}if(frameTick%8==0){ambassadorX+=2;captorHeadX+=2;ambassadorHeadX+=2;}}else patrolMode=3;
                                                 // Every 40th frame the walk is interrupted to start
                                                 // a duck-out from the current head x.
-                                                if(frameTick%40==0){introTargetY=bossX1;ambStep=1;}
+                                                if(frameTick%40==0){duckStartX=captorHeadX;ambStep=1;}
                                                 break;
                                             case 3:case 5:
-                                                if(introX>10){if(frameTick%4==0){introFrame=(introFrame<1)?introFrame+1:0;}switch(introFrame){case 0:g.drawImage(enemy3a,introX+15,introY+28,17);break;case 1:g.drawImage(enemy3b,introX+15,introY+28,17);break;}if(frameTick%8==0){introX-=2;bossX1-=2;bossX2-=2;}}else patrolMode=2;
-                                                if(frameTick%40==0){introTargetY=bossX1;ambStep=1;}
+                                                if(ambassadorX>10){if(frameTick%4==0){walkFrame=(walkFrame<1)?walkFrame+1:0;}switch(walkFrame){case 0:g.drawImage(enemy3a,ambassadorX+15,ambassadorY+28,17);break;case 1:g.drawImage(enemy3b,ambassadorX+15,ambassadorY+28,17);break;}if(frameTick%8==0){ambassadorX-=2;captorHeadX-=2;ambassadorHeadX-=2;}}else patrolMode=2;
+                                                if(frameTick%40==0){duckStartX=captorHeadX;ambStep=1;}
                                                 break;
                                         }
                                         break;
-                                    // introTargetY holds an x value, taken from bossX1. The head
+                                    // duckStartX is captorHeadX when the duck-out began. The head
                                     // slides left 1 px every 2nd frame until it is 6 px past the
                                     // saved x. At that point frameTick resets and firing begins.
-                                    case 1:g.drawImage(enemy3a,introX+15,introY+28,17);patrolMode=0;if(bossX1>introTargetY-6){if(frameTick%2==0)bossX1--;}else{frameTick=0;ambStep=2;}break;
+                                    case 1:g.drawImage(enemy3a,ambassadorX+15,ambassadorY+28,17);patrolMode=0;if(captorHeadX>duckStartX-6){if(frameTick%2==0)captorHeadX--;}else{frameTick=0;ambStep=2;}break;
                                     // Holds the exposed pose for 20 frames. During this hold the
                                     // enemy shoots.
-                                    case 2:g.drawImage(enemy3a,introX+15,introY+28,17);if(frameTick%20==0){frameTick=0;ambStep=3;}break;
+                                    case 2:g.drawImage(enemy3a,ambassadorX+15,ambassadorY+28,17);if(frameTick%20==0){frameTick=0;ambStep=3;}break;
                                     // The head slides back to the saved x, then returns to idle
                                     // patrol.
-                                    case 3:g.drawImage(enemy3a,introX+15,introY+28,17);if(bossX1<introTargetY){if(frameTick%2==0)bossX1++;}else{frameTick=0;patrolMode=0;ambStep=0;}break;
+                                    case 3:g.drawImage(enemy3a,ambassadorX+15,ambassadorY+28,17);if(captorHeadX<duckStartX){if(frameTick%2==0)captorHeadX++;}else{frameTick=0;patrolMode=0;ambStep=0;}break;
                                 }
                                 // The draw order puts the ambassador body between the enemy head
                                 // and the second head, so the layers overlap in that order.
-                                g.drawImage(enemy5Head,bossX1,bossY1,20);g.drawImage(enemy5Dead1,introX+15,introY,17);g.drawImage(enemy5Body,bossX2,bossY2,20);
+                                g.drawImage(enemy5Head,captorHeadX,captorHeadY,20);g.drawImage(enemy5Dead1,ambassadorX+15,ambassadorY,17);g.drawImage(enemy5Body,ambassadorHeadX,ambassadorHeadY,20);
                                 // Hitting the enemy head wins only if the previous frame's hitLeft
                                 // and hitMiddle are false. Those flags mean the shot also covers
                                 // the ambassador sprites, which are tested just below.
-                                hitCurrent=intersectsSmall(scope,enemy5Head,cursorX,cursorY,bossX1,bossY1);if(fireFlag==1){if(hitCurrent){if(!hitLeft&&!hitMiddle){introPhase=1;frameTick=1;}}}
+                                hitCurrent=intersectsSmall(scope,enemy5Head,cursorX,cursorY,captorHeadX,captorHeadY);if(fireFlag==1){if(hitCurrent){if(!hitLeft&&!hitMiddle){scenePhase=1;frameTick=1;}}}
                                 // Hitting either ambassador sprite goes to state 3, the
                                 // ambassador-killed screen.
-                                hitLeft=intersectsSmall(scope,enemy5Body,cursorX,cursorY,bossX2,bossY2);if(fireFlag==1){if(hitLeft)state=3;}
-                                hitMiddle=intersectsSmall(scope,enemy5Dead1,cursorX,cursorY,introX,introY);if(fireFlag==1){if(hitMiddle)state=3;}
+                                hitLeft=intersectsSmall(scope,enemy5Body,cursorX,cursorY,ambassadorHeadX,ambassadorHeadY);if(fireFlag==1){if(hitLeft)state=3;}
+                                hitMiddle=intersectsSmall(scope,enemy5Dead1,cursorX,cursorY,ambassadorX,ambassadorY);if(fireFlag==1){if(hitMiddle)state=3;}
                                 // While exposed, the enemy fires every 3rd frame for 2 damage
                                 // each.
-                                if(ambStep==2)if(frameTick%3==0){g.drawImage(fireEnemy1,introX+2,introY+1,3);damage+=2;}
+                                if(ambStep==2)if(frameTick%3==0){g.drawImage(fireEnemy1,ambassadorX+2,ambassadorY+1,3);damage+=2;}
                                 break;
                             }
                             // After the head shot, killCount rises every 10 frames. setupEndScreen
                             // set killTarget to 1, so the first increment finishes the round.
-                            case 1:g.drawImage(enemy5Dead2,introX+15,introY,17);if(frameTick%10==0)killCount++;break;
+                            case 1:g.drawImage(enemy5Dead2,ambassadorX+15,ambassadorY,17);if(frameTick%10==0)killCount++;break;
                         }break;
                     }
 

@@ -186,12 +186,12 @@ public class BattleTest
     {
         startFinalScene();
         // The captor leans out to the left of the ambassador; the shot takes his head alone.
-        battle.bossX1 = battle.introX;
-        battle.cursorX = battle.introX + 4;
-        battle.cursorY = battle.bossY1 - 2;
+        battle.captorHeadX = battle.ambassadorX;
+        battle.cursorX = battle.ambassadorX + 4;
+        battle.cursorY = battle.captorHeadY - 2;
         battle.keyPressed(fire);
         Game.paint(battle, 1);
-        assertEquals(1, battle.introPhase);
+        assertEquals(1, battle.scenePhase);
         Game.paint(battle, 11);
         assertEquals(1, battle.state);
 
@@ -205,8 +205,8 @@ public class BattleTest
     public void hittingTheAmbassadorEndsInGameOver() throws Exception
     {
         startFinalScene();
-        battle.cursorX = battle.introX + 10;
-        battle.cursorY = battle.introY + 10;
+        battle.cursorX = battle.ambassadorX + 10;
+        battle.cursorY = battle.ambassadorY + 10;
         battle.keyPressed(fire);
         Game.paint(battle, 1);
         assertEquals(3, battle.state);
