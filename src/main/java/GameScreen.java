@@ -658,15 +658,15 @@ public final class GameScreen extends GameCanvas
         g.drawString("LOADING...", game.screenWidth / 2, game.screenHeight - 15, Graphics.TOP | Graphics.HCENTER);
     }
 
-    public final void drawPagedText(Graphics g, String[] s, int y, int menuLinesPerPage)
+    public final void drawPagedText(Graphics g, String[] s, int y, int linesPerPage)
     {
         String line;
 
         // Rounds the page count up; for 15 lines at 10 per page, pageCount is 2.
-        if (s.length % menuLinesPerPage == 0) {
-            pageCount = s.length / menuLinesPerPage;
+        if (s.length % linesPerPage == 0) {
+            pageCount = s.length / linesPerPage;
         } else {
-            pageCount = (s.length / menuLinesPerPage) + 1;
+            pageCount = (s.length / linesPerPage) + 1;
         }
         // Clamping here also corrects scrollPage values changed by the up and down keys and by
         // handleSelect.
@@ -679,8 +679,8 @@ public final class GameScreen extends GameCanvas
 
         // Page p covers lines (p-1)*n to p*n-1; for 15 lines at 10 per page, page 2 draws lines 10
         // to 14.
-        for (int i = (scrollPage * menuLinesPerPage) - menuLinesPerPage; i < scrollPage * menuLinesPerPage; i++) { //loop through lines on current page
-            TextPainter.drawText(g, s[i], game.screenWidth / 2, y + (i - ((menuLinesPerPage * scrollPage) - menuLinesPerPage)) * 13, Graphics.TOP | Graphics.LEFT);
+        for (int i = (scrollPage * linesPerPage) - linesPerPage; i < scrollPage * linesPerPage; i++) { //loop through lines on current page
+            TextPainter.drawText(g, s[i], game.screenWidth / 2, y + (i - ((linesPerPage * scrollPage) - linesPerPage)) * 13, Graphics.TOP | Graphics.LEFT);
 
             if (i == s.length - 1) { //if last line
                 // Stops the loop on the last line so a short last page does not read past the
