@@ -518,8 +518,7 @@ public final class GameScreen extends GameCanvas
                     }
                     // handleSelect also runs for states not listed here, such as 24 after it
                     // switched to 12.
-                    if (UrbanCombat_M2.screenState == 10 || UrbanCombat_M2.screenState == 7 || UrbanCombat_M2.screenState == 13 || UrbanCombat_M2.screenState == 11) {
-                    } else {
+                    if (UrbanCombat_M2.screenState != 10 && UrbanCombat_M2.screenState != 7 && UrbanCombat_M2.screenState != 13 && UrbanCombat_M2.screenState != 11) {
                         handleSelect();
                     }
                 }
