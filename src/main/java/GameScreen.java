@@ -738,8 +738,6 @@ public final class GameScreen extends GameCanvas
             if (config.indexOf("$") != -1) // if id is in config
             {
                 scoreValues[5] = Integer.parseInt(config.substring(config.indexOf('&') + 1, config.indexOf('$')));
-                // The id runs to the end of the string here, including its last character.
-                game.playerId = config.substring(config.indexOf('$') + 1, config.length());
             } else {
                 scoreValues[5] = Integer.parseInt(config.substring(config.indexOf('&') + 1, config.length() - 1));
             }
@@ -749,8 +747,8 @@ public final class GameScreen extends GameCanvas
             e.printStackTrace();
         }
 
-        // Runs even after a parse error; where there is an id, this replaces the id above, leaving
-        // out the last character, which holds missionCount.
+        // Runs even after a parse error. The id stops before the last character, which holds
+        // missionCount.
         if (config.indexOf('$') != -1) {
             game.playerId = config.substring(config.indexOf('$') + 1, (config.length() - 1));
         }
